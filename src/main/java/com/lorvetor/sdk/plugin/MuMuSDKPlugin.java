@@ -49,6 +49,8 @@ public class MuMuSDKPlugin extends AbsSDKPlugin {
     @Override
     public void onApplicationCreate(Application application) {
         debug("onApplicationCreate");
+        Api.getInstance().applicationAttach(application);
+        Api.getInstance().applicationCreate(application);
 
         // Registration only happens in the main process, so in other processes the state stays
         // UN_INIT.

@@ -1,0 +1,9 @@
+package com.netease.yofun.network.data;
+
+public class UserResponse {
+    private String uid;
+
+    public String getUid() {
+        return uid;
+    }
+}

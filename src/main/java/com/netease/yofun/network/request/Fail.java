@@ -1,0 +1,5 @@
+package com.netease.yofun.network.request;
+
+public interface Fail {
+    void onFail(int errorCode, String errorMessage);
+}

@@ -1,0 +1,5 @@
+package com.netease.yofun.network.request;
+
+public interface Success<T> {
+    void onSuccess(T response);
+}

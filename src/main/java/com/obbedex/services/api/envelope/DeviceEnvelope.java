@@ -1,0 +1,3 @@
+package com.obbedex.services.api.envelope;
+
+public class DeviceEnvelope extends Envelope {}
