@@ -139,7 +139,7 @@ public final class HttpClient {
         }, 0);
     }
 
-    public static String sign(String key, String data) {
+    private static String sign(String key, String data) {
         try {
             Mac mac = Mac.getInstance("HmacSHA256");
             mac.init(new SecretKeySpec(key.getBytes(StandardCharsets.UTF_8), "HmacSHA256"));

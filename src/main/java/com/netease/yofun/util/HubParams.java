@@ -20,7 +20,7 @@ public final class HubParams {
     /**
      * The manifest meta-data under which the game declares its hub app id.
      */
-    public static final String APP_ID_KEY = "yofun_app_id";
+    private static final String APP_ID_KEY = "yofun_app_id";
 
     private HubParams() {
     }

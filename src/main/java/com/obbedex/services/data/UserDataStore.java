@@ -14,7 +14,6 @@ public class UserDataStore {
 
     private String channel = "";
     private String gameId = "";
-    private String payInfo = "";
     private LoginInfo loginInfo;
     private UserCenterInfo userCenterInfo;
 
@@ -52,8 +51,11 @@ public class UserDataStore {
         return DeviceUtils.getUuid();
     }
 
+    /**
+     * The pay info that the pay calls send: nothing in this library gathers one, so it is empty.
+     */
     public String getPayInfo() {
-        return payInfo;
+        return "";
     }
 
     public LoginInfo getLoginInfo() {

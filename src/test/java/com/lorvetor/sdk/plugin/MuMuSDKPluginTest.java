@@ -1,6 +1,7 @@
 package com.lorvetor.sdk.plugin;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -101,7 +102,11 @@ public class MuMuSDKPluginTest {
     }
 
     private boolean logged(String text) {
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("USDK")) {
+        return logged("USDK", text);
+    }
+
+    private boolean logged(String tag, String text) {
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
             if (item.msg.contains(text)) {
                 return true;
             }
@@ -181,11 +186,11 @@ public class MuMuSDKPluginTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         Await.until(() -> hub.paths().size() > asked);
         activity.finish();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        Await.until(() -> logged("yofun", "fail to init, user cancel"));
         int last = hub.paths().size();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertEquals(last, hub.paths().size());
-        assertTrue(logged("Api.onInit") == false);
+        assertFalse(logged("Api.onInit"));
     }
 
     @Test

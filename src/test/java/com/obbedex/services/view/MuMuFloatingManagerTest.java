@@ -284,8 +284,7 @@ public class MuMuFloatingManagerTest {
         server.showRedDot = 1;
         login();
         manager.show(activity);
-        Await.until(() -> server.last("game/popups") != null);
-        idle(100);
+        Await.until(() -> shadowOf(activity).peekNextStartedActivity() != null);
         assertEquals(View.GONE, ball().findViewById(R.Ids.ballRedDot).getVisibility());
     }
 

@@ -15,10 +15,6 @@ public class PayInfo {
     private String notifyUrl = "";
     private String reserved = "";
 
-    public String getGameOrderId() {
-        return gameOrderId;
-    }
-
     public void setGameOrderId(String gameOrderId) {
         this.gameOrderId = gameOrderId;
     }
@@ -41,10 +37,6 @@ public class PayInfo {
 
     public void setOrderPrice(int orderPrice) {
         this.orderPrice = orderPrice;
-    }
-
-    public int getActualPrice() {
-        return actualPrice;
     }
 
     public void setActualPrice(int actualPrice) {
