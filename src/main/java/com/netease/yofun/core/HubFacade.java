@@ -330,9 +330,9 @@ public final class HubFacade implements HubAction, HubApi {
         ConfigChecker.refreshConfig(new ConfigChecker.ConfigCallback() {
             @Override
             public void onConfig(int resultCode, String message, ConfigChecker.ConfigCache config) {
-                // When not packed in, the config result and credentials are not checked; only the
+                // When packed in, the config result and credentials are not checked; only the
                 // implementation must be present.
-                if (!isPackIn) {
+                if (isPackIn) {
                     if (packInApi == null) {
                         return;
                     }

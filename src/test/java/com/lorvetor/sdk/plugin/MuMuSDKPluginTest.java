@@ -1,7 +1,6 @@
 package com.lorvetor.sdk.plugin;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -28,7 +27,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.List;
@@ -178,32 +176,26 @@ public class MuMuSDKPluginTest {
     }
 
     @Test
-    public void unknownGameGetsAToastAndARetryEverySecondUntilTheActivityFinishes() {
+    public void unknownGameStillInitsTheChannelButItsLoginFailsWith9100() {
         declareAppId("unknown-game");
-        plugin.onCreate(activity);
-        Await.until(() -> "初始化失败！请检查网络!".equals(ShadowToast.getTextOfLatestToast()));
-        int asked = hub.paths().size();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        Await.until(() -> hub.paths().size() > asked);
-        activity.finish();
-        Await.until(() -> logged("yofun", "fail to init, user cancel"));
-        int last = hub.paths().size();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        assertEquals(last, hub.paths().size());
-        assertFalse(logged("Api.onInit"));
+        splash();
+        plugin.login(activity);
+        awaitHeard("login failed 登录失败。");
+        assertTrue(logged("Api.onLogin->code:9100"));
     }
 
     @Test
-    public void unreachableHubFailsTheSplashAndClearsBothCaches() {
+    public void unreachableHubStillInitsTheChannelClearsBothCachesAndFailsTheLogin() {
         splash();
         hub.stop();
-        ShadowToast.reset();
-        plugin.onCreate(activity);
-        Await.until(() -> "初始化失败！请检查网络!".equals(ShadowToast.getTextOfLatestToast()));
+        ShadowLog.clear();
+        splash();
         assertEquals("", app.getSharedPreferences("netease_yofun_init", Context.MODE_PRIVATE)
                 .getString("netease_yofun_init_id", null));
         assertEquals("", app.getSharedPreferences("netease_yofun_s_config", Context.MODE_PRIVATE)
                 .getString("netease_yofun_s_config_sign", null));
+        plugin.login(activity);
+        Await.until(() -> heard.stream().anyMatch(h -> h.startsWith("login failed")));
     }
 
     @Test
