@@ -91,6 +91,8 @@ public class MuMuSDKPlugin extends AbsSDKPlugin {
     @Override
     public void onCreate(Activity activity) {
         debug("onCreate");
+        //onDestroy注销了回调，Activity重建时重新注册（重复注册无影响）
+        Api.getInstance().register(mAction);
         Api.getInstance().splashCreate(activity);
     }
 

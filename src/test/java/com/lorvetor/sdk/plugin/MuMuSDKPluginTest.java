@@ -237,10 +237,15 @@ public class MuMuSDKPluginTest {
     }
 
     @Test
-    public void destroyUnregistersThePlugin() {
+    public void destroyUnregistersThePluginUntilTheActivityIsCreatedAgain() {
         plugin.onDestroy(activity);
         plugin.logout(activity);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(heard.isEmpty());
+
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        plugin.onCreate(activity);
+        plugin.login(activity);
+        awaitHeard("login hub-1");
     }
 }
