@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.obbedex.services.util.DeviceUtils2;
+import com.obbedex.services.util.DeviceUtils;
 import com.obbedex.services.util.R;
 
 public class FloatingIconView extends RelativeLayout {
@@ -43,7 +43,7 @@ public class FloatingIconView extends RelativeLayout {
      * Tablets get the larger size. Width copies height to keep the icon square.
      */
     private void updateSize() {
-        boolean isTablet = DeviceUtils2.isTablet();
+        boolean isTablet = DeviceUtils.isTablet();
         if (this.iconView != null) {
             ViewGroup.LayoutParams params = this.iconView.getLayoutParams();
             if (params != null) {

@@ -2,6 +2,8 @@ package com.obbedex.services.util;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.content.res.Resources;
+import android.os.Build;
 
 import java.util.UUID;
 
@@ -25,5 +27,20 @@ public final class DeviceUtils {
             prefs.edit().putString("uuid", uuid).apply();
         }
         return uuid;
+    }
+
+    public static boolean isEmulator() {
+        return Build.FINGERPRINT.startsWith("generic")
+                || Build.HARDWARE.equals("goldfish")
+                || Build.HARDWARE.equals("ranchu")
+                || Build.MODEL.contains("Emulator")
+                || Build.MODEL.contains("Android SDK built for");
+    }
+
+    /**
+     * A screen whose smallest side is at least 600 dp.
+     */
+    public static boolean isTablet() {
+        return Resources.getSystem().getConfiguration().smallestScreenWidthDp >= 600;
     }
 }

@@ -46,7 +46,7 @@ import com.obbedex.services.floating.FloatingIconView;
 import com.obbedex.services.floating.ShakeDetector;
 import com.obbedex.services.screentime.ScreenTimeManager;
 import com.obbedex.services.util.ApiCallback;
-import com.obbedex.services.util.DeviceUtils2;
+import com.obbedex.services.util.DeviceUtils;
 import com.obbedex.services.util.R;
 import com.obbedex.services.util.ScreenUtils;
 import com.obbedex.services.util.event.EventDispatcher;
@@ -480,7 +480,7 @@ public class MuMuFloatingManager {
             guideDismissed = FloatingPrefs.isGuideDismissed();
             // Shake detection is set up only off emulators, and only once. It listens through the
             // activity that first creates it.
-            if (!DeviceUtils2.isEmulator() && shakeDetector == null) {
+            if (!DeviceUtils.isEmulator() && shakeDetector == null) {
                 shakeDetector = new ShakeDetector(new ShakeDetector.ShakeListener() {
                     @Override
                     public void onShake() {
