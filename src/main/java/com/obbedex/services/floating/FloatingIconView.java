@@ -2,6 +2,7 @@ package com.obbedex.services.floating;
 
 import android.content.Context;
 import android.content.res.Resources;
+import android.graphics.PixelFormat;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -112,14 +113,13 @@ public class FloatingIconView extends RelativeLayout {
      */
     public static WindowManager.LayoutParams createWindowParams(Context context, int div) {
         WindowManager.LayoutParams params = new WindowManager.LayoutParams();
-        // Type 1000 is TYPE_APPLICATION_PANEL, a panel attached to an application window.
-        params.type = 1000;
-        // Flag 8 is FLAG_NOT_FOCUSABLE, so this window never takes key focus.
-        params.flags |= 8;
-        params.format = 1;
+        // A panel attached to the application window that never takes key focus.
+        params.type = WindowManager.LayoutParams.TYPE_APPLICATION_PANEL;
+        params.flags |= WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
+        params.format = PixelFormat.RGBA_8888;
         params.gravity = Gravity.BOTTOM;
-        // -1 is MATCH_PARENT, so the area spans the full width along the bottom.
-        params.width = -1;
+        // The area spans the full width along the bottom.
+        params.width = WindowManager.LayoutParams.MATCH_PARENT;
         params.height = div / 3;
         if (div == 0 && context != null) {
             Resources res = context.getResources();

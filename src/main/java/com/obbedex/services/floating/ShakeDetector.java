@@ -61,13 +61,12 @@ public class ShakeDetector {
     public void setListening(Context context, boolean listen) {
         if (context != null) {
             try {
-                SensorManager sensorMgr = (SensorManager) context.getSystemService("sensor");
+                SensorManager sensorMgr = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
                 if (this.sensorListener != null) {
                     if (listen) {
-                        // Sensor type 10 is TYPE_LINEAR_ACCELERATION (gravity removed). Rate 3 is
-                        // SENSOR_DELAY_NORMAL.
-                        Sensor sensor = sensorMgr.getDefaultSensor(10);
-                        sensorMgr.registerListener(this.sensorListener, sensor, 3);
+                        // Linear acceleration has gravity removed.
+                        Sensor sensor = sensorMgr.getDefaultSensor(Sensor.TYPE_LINEAR_ACCELERATION);
+                        sensorMgr.registerListener(this.sensorListener, sensor, SensorManager.SENSOR_DELAY_NORMAL);
                     } else {
                         // Removes this listener from every sensor it was registered on.
                         sensorMgr.unregisterListener(this.sensorListener);

@@ -3,6 +3,7 @@ package com.obbedex.services.heart;
 import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.PendingIntent;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 
@@ -27,7 +28,7 @@ public class HeartBeatManager {
 
     public void bind(Activity activity) {
         this.activity = activity;
-        this.alarmManager = (AlarmManager) activity.getSystemService("alarm");
+        this.alarmManager = (AlarmManager) activity.getSystemService(Context.ALARM_SERVICE);
     }
 
     /**
@@ -114,12 +115,11 @@ public class HeartBeatManager {
             // reused. The alarm set below replaces any pending one rather than adding a second.
             this.pendingIntent = PendingIntent.getBroadcast(this.activity, 0, intent, 0);
             if (this.alarmManager != null) {
-                // From API 19 plain set() may be deferred, so setExact keeps the beat on time.
-                // Type 0 is RTC_WAKEUP (wall-clock time, wakes the device).
-                if (Build.VERSION.SDK_INT >= 19) {
-                    this.alarmManager.setExact(0, System.currentTimeMillis() + delay, this.pendingIntent);
+                // From KitKat plain set() may be deferred, so setExact keeps the beat on time.
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+                    this.alarmManager.setExact(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + delay, this.pendingIntent);
                 } else {
-                    this.alarmManager.set(0, System.currentTimeMillis() + delay, this.pendingIntent);
+                    this.alarmManager.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + delay, this.pendingIntent);
                 }
             }
         }
