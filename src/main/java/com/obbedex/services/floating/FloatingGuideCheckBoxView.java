@@ -44,6 +44,6 @@ public class FloatingGuideCheckBoxView extends RelativeLayout {
      * Reports false when the check box was not found, so callers never need a null check.
      */
     public boolean isChecked() {
-        return this.checkBox == null ? false : this.checkBox.isChecked();
+        return this.checkBox != null && this.checkBox.isChecked();
     }
 }

@@ -66,13 +66,7 @@ public class FloatingGuideDialog extends Dialog {
     public void dismiss() {
         super.dismiss();
         if (this.listener != null) {
-            boolean isChecked;
-            if (this.checkBox != null) {
-                isChecked = this.checkBox.isChecked();
-            } else {
-                isChecked = false;
-            }
-            this.listener.onDismissed(isChecked);
+            this.listener.onDismissed(this.checkBox != null && this.checkBox.isChecked());
             if (confirmed) {
                 this.listener.onConfirmed();
             } else {

@@ -37,7 +37,7 @@ public class ShakeDetector {
                     if (event != null) {
                         float[] values = event.values;
                         if (values.length >= 3) {
-                            float z = event.values[2];
+                            float z = values[2];
                             // A z reading of at least 10 in either direction counts as a shake.
                             // Shakes closer than 2000 ms to the last one are ignored.
                             if ((z <= -10.0f || z >= 10.0f) && (lastShakeTime == -1 || now - lastShakeTime > 2000)) {

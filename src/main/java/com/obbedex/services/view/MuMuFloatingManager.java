@@ -794,7 +794,7 @@ public class MuMuFloatingManager {
                     if (rightTips.getVisibility() == View.VISIBLE) {
                         rightTips.getGlobalVisibleRect(rect);
                         int width = rect.right - rect.left;
-                        if (((float) width + x + 2.5f * ballView.getViewWidth()) >= ScreenUtils.getScreenWidth(ballView.getContext())) {
+                        if ((width + x + 2.5f * ballView.getViewWidth()) >= ScreenUtils.getScreenWidth(ballView.getContext())) {
                             // showTips(false) is the variant the lock action uses near the right
                             // edge.
                             ballView.showTips(false);
@@ -1080,7 +1080,7 @@ public class MuMuFloatingManager {
                 return false;
             }
             int tipsOffsetX = (leftTips != null && leftTips.getVisibility() == View.VISIBLE) ? leftTips.getWidth() : 0;
-            return (float) (layoutParams.x + tipsOffsetX) <= 1.5f * ballView.getViewWidth();
+            return layoutParams.x + tipsOffsetX <= 1.5f * ballView.getViewWidth();
         }
 
         /**
@@ -1109,7 +1109,7 @@ public class MuMuFloatingManager {
                 return false;
             }
             int tipsOffsetX = (leftTips != null && leftTips.getVisibility() == View.VISIBLE) ? leftTips.getWidth() : 0;
-            return (float) (layoutParams.x + tipsOffsetX) >= (float) screenWidth() - 2.5f * (float) ballView.getViewWidth();
+            return layoutParams.x + tipsOffsetX >= screenWidth() - 2.5f * ballView.getViewWidth();
         }
 
         private boolean isOnRightHalf() {
