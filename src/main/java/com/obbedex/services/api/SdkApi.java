@@ -274,17 +274,16 @@ public class SdkApi {
         stringBuilder.append('&');
       }
     }
-    String tmp = stringBuilder.toString();
-    String token = UserDataStore.isTestEnv() ? "TEST_SIGN_KEY_PLACEHOLDER" : "";
-    byte[] data = tmp.getBytes();
-    byte[] key = token.getBytes();
-    String s = "";
+    String signKey = UserDataStore.isTestEnv() ? "TEST_SIGN_KEY_PLACEHOLDER" : "";
+    byte[] data = stringBuilder.toString().getBytes();
+    byte[] key = signKey.getBytes();
+    String sign = "";
     if (data != null && key != null) {
-      s = CryptoUtils.toBase64(CryptoUtils.sign(data, key));
+      sign = CryptoUtils.toBase64(CryptoUtils.sign(data, key));
     }
     service
         .loginByPassword(
-            "", channel, appId, subChannel, getDeviceId(), password, stamp, s, DeviceUtils.getUuid())
+            "", channel, appId, subChannel, getDeviceId(), password, stamp, sign, DeviceUtils.getUuid())
         .subscribe(ro);
   }
 
