@@ -22,8 +22,8 @@ class ConfigChecker {
         String sign = "";
         String appId = "";
         String appKey = "";
-        boolean loginEnabled = true;
-        boolean paymentEnabled = true;
+        boolean loginForbidden = true;
+        boolean paymentForbidden = true;
 
         /**
          * Resets every key to the same defaults as the fields, so isReady is false afterwards and
@@ -45,8 +45,8 @@ class ConfigChecker {
             // Each stored value falls back to the field's current value, so a missing key keeps
             // the default.
             sign = sp.getString("netease_yofun_s_config_sign", sign);
-            loginEnabled = sp.getBoolean("netease_yofun_s_config_login", loginEnabled);
-            paymentEnabled = sp.getBoolean("netease_yofun_s_config_pay", paymentEnabled);
+            loginForbidden = sp.getBoolean("netease_yofun_s_config_login", loginForbidden);
+            paymentForbidden = sp.getBoolean("netease_yofun_s_config_pay", paymentForbidden);
             appId = sp.getString("netease_yofun_s_app_id", appId);
             appKey = sp.getString("netease_yofun_s_app_key", appKey);
 
@@ -61,13 +61,13 @@ class ConfigChecker {
             sign = TextUtils.join("\\|", response.getPkgSign());
             appId = response.getAppId();
             appKey = response.getAppKey();
-            paymentEnabled = response.getForbidden().isPayment();
-            loginEnabled = response.getForbidden().isLogin();
+            paymentForbidden = response.getForbidden().isPayment();
+            loginForbidden = response.getForbidden().isLogin();
 
             SharedPreferences sp = Api.getInstance().getApplication().getSharedPreferences("netease_yofun_s_config", Context.MODE_PRIVATE);
             sp.edit().putString("netease_yofun_s_config_sign", sign).apply();
-            sp.edit().putBoolean("netease_yofun_s_config_login", loginEnabled).apply();
-            sp.edit().putBoolean("netease_yofun_s_config_pay", paymentEnabled).apply();
+            sp.edit().putBoolean("netease_yofun_s_config_login", loginForbidden).apply();
+            sp.edit().putBoolean("netease_yofun_s_config_pay", paymentForbidden).apply();
             sp.edit().putString("netease_yofun_s_app_id", appId).apply();
             sp.edit().putString("netease_yofun_s_app_key", appKey).apply();
         }
@@ -75,7 +75,7 @@ class ConfigChecker {
         boolean isReady() {
             // Both flags must be false for the cache to count as complete. appKey is not required
             // here, unlike hasAppCredentials.
-            return !TextUtils.isEmpty(sign) && !TextUtils.isEmpty(appId) && !loginEnabled && !paymentEnabled;
+            return !TextUtils.isEmpty(sign) && !TextUtils.isEmpty(appId) && !loginForbidden && !paymentForbidden;
         }
 
         boolean hasAppCredentials() {
@@ -92,8 +92,8 @@ class ConfigChecker {
             @Override
             public void onConfig(int resultCode, String message, ConfigCache config) {
                 if (resultCode == 0) {
-                    // A true paymentEnabled refuses payment with code 9006 and an empty message.
-                    resultCode = config.paymentEnabled ?
+                    // A forbidden payment is refused with code 9006 and an empty message.
+                    resultCode = config.paymentForbidden ?
                             9006 : 0;
                     if (callback != null) {
                         callback.onResult(resultCode, "");
@@ -119,11 +119,11 @@ class ConfigChecker {
                     return;
                 }
 
-                // The order matters: a config error wins, then a true loginEnabled gives 9006. The
+                // The order matters: a config error wins, then a forbidden login gives 9006. The
                 // signature is verified only when packed in, and a mismatch gives 9007.
                 if (resultCode != 0) {
                     callback.onResult(resultCode, message);
-                } else if (config.loginEnabled) {
+                } else if (config.loginForbidden) {
                     callback.onResult(9006, message);
                 } else if (!packIn || SignatureChecker.verify(config.sign)) {
                     callback.onResult(0, "");
