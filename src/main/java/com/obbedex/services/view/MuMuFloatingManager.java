@@ -149,13 +149,13 @@ public class MuMuFloatingManager {
                     for (int i = 0; i < webTokenListEnvelope.web_tokens.size(); i++) {
                         // Each domain gets its own one-element list holding that entry's value.
                         // Entries with an empty domain are skipped.
-                        ArrayList<String> WebTokenArrList = new ArrayList<>();
+                        ArrayList<String> cookies = new ArrayList<>();
                         String value = webTokenListEnvelope.web_tokens.get(i).all;
-                        WebTokenArrList.add(value);
+                        cookies.add(value);
                         String key = webTokenListEnvelope.web_tokens.get(i).domain;
                         if (!TextUtils.isEmpty(key)) {
                             if (SessionManager.getInstance() != null) {
-                                SessionManager.getInstance().setCookies(application, key, WebTokenArrList);
+                                SessionManager.getInstance().setCookies(application, key, cookies);
                             }
                         }
                     }
@@ -238,7 +238,7 @@ public class MuMuFloatingManager {
             // 200 ms do nothing. A finishing activity is skipped.
             CountDownTimer countDownTimer = new CountDownTimer(400, 200) {
                 @Override
-                public void onTick(long l) {
+                public void onTick(long millisUntilFinished) {
                     // Do nothing
                 }
 
@@ -377,7 +377,7 @@ public class MuMuFloatingManager {
          * Set by updateHideState while dragging over the hide icon, or by a shake. It is read and
          * cleared once in showGuideIfNeeded, and cleared when the icon window is first added.
          */
-        private boolean pendingRestore = false;
+        private boolean pendingHide = false;
         private boolean guideDismissed = false;
         /**
          * restoreX/restoreY seed the next init. lastX/lastY hold the position at the last
@@ -475,7 +475,7 @@ public class MuMuFloatingManager {
             activityRef = new WeakReference<>(activity);
             iconLayoutParams = FloatingIconView.createWindowParams(activity, screenHeight());
             iconView = null;
-            pendingRestore = false;
+            pendingHide = false;
             guideDialog = null;
             guideDismissed = FloatingPrefs.isGuideDismissed();
             // Shake detection is set up only off emulators, and only once. It listens through the
@@ -496,7 +496,7 @@ public class MuMuFloatingManager {
                         // the guide). A shake on a hidden ball shows it again.
                         if (showing) {
                             // hide floating
-                            pendingRestore = true;
+                            pendingHide = true;
                             if (layoutParams != null) {
                                 lastX = layoutParams.x;
                                 lastY = layoutParams.y;
@@ -550,7 +550,7 @@ public class MuMuFloatingManager {
             // Cleared after hide(), which needs the ball to remove it from the window.
             ballView = null;
             windowManager = null;
-            pendingRestore = false;
+            pendingHide = false;
         }
 
         private boolean isSameActivity(@NonNull Activity activity) {
@@ -914,8 +914,8 @@ public class MuMuFloatingManager {
                     } else if (iconView == null && ballView != null) {
                         // Adding the icon starts a fresh hit test, so an earlier pending flag is
                         // dropped.
-                        if (pendingRestore) {
-                            pendingRestore = false;
+                        if (pendingHide) {
+                            pendingHide = false;
                         }
                         Context context = ballView.getContext();
                         if (context != null && windowManager != null) {
@@ -982,13 +982,13 @@ public class MuMuFloatingManager {
             if (ballView == null || layoutParams == null || iconView == null || iconLayoutParams == null) {
                 return;
             }
-            int offsetY = screenHeight();
+            int screenHeight = screenHeight();
             int iconX = (int) (iconView.getHideIconCenterX() + 0.5f);
             // Ball y is an offset from the vertical centre, because the ball's gravity has no
             // vertical part. This puts the icon's centre in the same frame, assuming the icon
             // window's top sits at screen height minus its own height. Example: height 1920, icon
             // height 200, hide-icon centre 100 gives 960 - 200 + 100 = 860.
-            int iconY = (int) (0.5f * offsetY - iconView.getHeight() + iconView.getHideIconCenterY() + 0.5f);
+            int iconY = (int) (0.5f * screenHeight - iconView.getHeight() + iconView.getHideIconCenterY() + 0.5f);
 
             int tipsOffsetX = (leftTips != null && leftTips.getVisibility() == View.VISIBLE) ? leftTips.getWidth() : 0;
             int ballCenterX = tipsOffsetX + layoutParams.x + ballView.getViewWidth() / 2;
@@ -997,13 +997,12 @@ public class MuMuFloatingManager {
             // ball width plus 1. Squares are compared to avoid a square root. Example: radius 60,
             // ball 100 gives a limit of 111, so a squared distance up to 12321 hits.
             int widthRadius = iconView.getHideIconRadius() + ballView.getViewWidth() / 2 + 1;
-            // Despite its name, this flag marks the ball for hiding; showGuideIfNeeded consumes it
-            // on release.
-            pendingRestore = (ballCenterX - iconX) * (ballCenterX - iconX) +
+            // showGuideIfNeeded consumes this flag on release.
+            pendingHide = (ballCenterX - iconX) * (ballCenterX - iconX) +
                     (ballCenterY - iconY) * (ballCenterY - iconY) <=
                     widthRadius * widthRadius;
 
-            iconView.setIconState(pendingRestore);
+            iconView.setIconState(pendingHide);
         }
 
         /**
@@ -1011,8 +1010,8 @@ public class MuMuFloatingManager {
          * hidden. Otherwise it is hidden and the guide is shown, unless it is already up.
          */
         private void showGuideIfNeeded() {
-            if (pendingRestore) {
-                pendingRestore = false;
+            if (pendingHide) {
+                pendingHide = false;
                 if (ballView == null || ballView.getContext() == null) {
                     return;
                 }
