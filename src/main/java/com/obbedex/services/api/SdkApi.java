@@ -253,7 +253,7 @@ public class SdkApi {
         .subscribe(callback);
   }
 
-  public void loginByPassword(String password, ResponseCallback<LoginEnvelope> ro) {
+  public void loginByPassword(String password, ResponseCallback<LoginEnvelope> callback) {
     int stamp = (int) (System.currentTimeMillis() / 1000);
     String[] param = {
       "",
@@ -284,16 +284,16 @@ public class SdkApi {
     service
         .loginByPassword(
             "", channel, appId, subChannel, getDeviceId(), password, stamp, sign, DeviceUtils.getUuid())
-        .subscribe(ro);
+        .subscribe(callback);
   }
 
   public void loginByToken(
-      String phone, String password, String token, ResponseCallback<LoginEnvelope> ro) {
+      String phone, String password, String token, ResponseCallback<LoginEnvelope> callback) {
     service
         .loginByToken(
             "", channel, appId, subChannel, getDeviceId(), phone, password, token,
             DeviceUtils.getUuid())
-        .subscribe(ro);
+        .subscribe(callback);
   }
 
   public void quickLogin(String quickToken, ResponseCallback<LoginEnvelope> callback) {
@@ -303,16 +303,16 @@ public class SdkApi {
   }
 
   public void registerAccount(
-      String account, String msgPassword, ResponseCallback<LoginEnvelope> ro) {
+      String account, String msgPassword, ResponseCallback<LoginEnvelope> callback) {
     service
         .registerAccount(
             "", channel, appId, subChannel, getDeviceId(), account, msgPassword,
             DeviceUtils.getUuid())
-        .subscribe(ro);
+        .subscribe(callback);
   }
 
   public void resetPassword(
-      String account, String msgPassword, ResponseCallback<LoginEnvelope> ro) {
+      String account, String msgPassword, ResponseCallback<LoginEnvelope> callback) {
     service
         .resetPassword(
             "3.2.20",
@@ -323,10 +323,10 @@ public class SdkApi {
             account,
             msgPassword,
             DeviceUtils.getUuid())
-        .subscribe(ro);
+        .subscribe(callback);
   }
 
-  public void loginByTicket(String ticket, ResponseCallback<LoginEnvelope> ro) {
+  public void loginByTicket(String ticket, ResponseCallback<LoginEnvelope> callback) {
     service
         .loginByTicket(
             "3.2.20",
@@ -336,7 +336,7 @@ public class SdkApi {
             getDeviceId(),
             ticket,
             DeviceUtils.getUuid())
-        .subscribe(ro);
+        .subscribe(callback);
   }
 
   public void requestPayCaptcha(
