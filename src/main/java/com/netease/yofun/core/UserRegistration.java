@@ -29,7 +29,7 @@ public final class UserRegistration {
         apiInfo.setChannelUid(userInfo.getUid());
         apiInfo.setChannelToken(userInfo.getToken());
 
-        final HashMap params = new HashMap<>(2);
+        final HashMap<String, String> params = new HashMap<>(2);
         params.put("channel_uid", userInfo.getUid());
         params.put("channel_token", userInfo.getToken());
 
@@ -39,11 +39,11 @@ public final class UserRegistration {
                 mSuccess = new Success<UserResponse>() {
                     @Override
                     public void onSuccess(UserResponse response) {
-                        String hibUid = response.getUid();
-                        Api.getInstance().getInfo().setHubUid(hibUid);
+                        String hubUid = response.getUid();
+                        Api.getInstance().getInfo().setHubUid(hubUid);
                         // On success the caller's UserInfo has its uid replaced by the hub uid. On
                         // failure it keeps the channel uid.
-                        userInfo.setUid(hibUid);
+                        userInfo.setUid(hubUid);
 
                         if (callback != null) {
                             callback.onUserResult(0, "", userInfo);
