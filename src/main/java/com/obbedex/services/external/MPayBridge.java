@@ -22,8 +22,8 @@ public final class MPayBridge {
         return MPayBridge.sInstance;
     }
 
-    public void registerExecutor(MPayPluginExecutor pexecutor) {
-        this.getImpl().setExecutor(pexecutor);
+    public void registerExecutor(MPayPluginExecutor executor) {
+        this.getImpl().setExecutor(executor);
     }
 
     public final MPayCore getImpl() {
@@ -48,7 +48,7 @@ public final class MPayBridge {
          * Delivers the result at most once. The callback is dropped after the first invoke, so
          * later invokes do nothing.
          */
-        @Override // com.netease.mpay.plugin.Callback
+        @Override
         public void invoke(int code, String result) {
             if (this.mCallback != null) {
                 this.mCallback.onResult(code, result);
