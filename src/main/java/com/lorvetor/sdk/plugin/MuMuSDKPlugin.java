@@ -336,8 +336,8 @@ public class MuMuSDKPlugin extends AbsSDKPlugin {
      */
     private final HubAction mAction = new HubAction() {
         @Override
-        public void onInit(int code, String s) {
-            debug("Api.onInit->code:"+code+",msg:"+s);
+        public void onInit(int code, String msg) {
+            debug("Api.onInit->code:"+code+",msg:"+msg);
 
             // Only code 0 counts as success. Any other code moves the state to INIT_FAIL, and
             // later logins fail at once without a new init.
